@@ -205,6 +205,10 @@ public class MahjongActivity extends Activity implements
 
 		EventBus.getDefault().register(this);
 
+		Intent configIntent = new Intent(this, UpdateService.class);
+		configIntent.setAction("action_get_config");
+		startService(configIntent);
+
 		mLocationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		// 定位初始化
 		mLocationService = new LocationService(this.getApplicationContext());
@@ -1636,7 +1640,7 @@ public class MahjongActivity extends Activity implements
 		String roleid = String.valueOf(jsObj.optInt("roleid"));
 		String gameOrder = jsObj.optString("gameorder");
 		int price = jsObj.optInt("ordermoney");//分
-		String amount = String.valueOf((price / 100) * 1.00);
+		String amount = String.valueOf(price / 100.0);
 
 		Log.e(TAG, "roleid=" + roleid+",goodName="+goodName+",gameOrder="+gameOrder+",amount="+amount);
 		FWUtil.pay(this, roleid, goodName, gameOrder, amount);

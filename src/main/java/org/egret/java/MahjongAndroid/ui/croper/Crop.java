@@ -1,0 +1,54 @@
+package org.egret.java.MahjongAndroid.ui.croper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+/** Picks an image and crops it in CropImageActivity. */
+public class Crop {
+
+	public static final int REQUEST_PICK = 9162;
+	public static final int REQUEST_CROP = 6709;
+	public static final int RESULT_ERROR = 404;
+
+	static final String EXTRA_SQUARE = "square";
+	static final String EXTRA_ERROR = "error";
+
+	/** Off: the picked image is kept whole. */
+	public static boolean ENABLE_CROP = true;
+
+	private final Intent cropIntent = new Intent();
+
+	private Crop(Uri source, Uri destination) {
+		cropIntent.setData(source);
+		cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, destination);
+	}
+
+	public static Crop of(Uri source, Uri destination) {
+		return new Crop(source, destination);
+	}
+
+	public Crop asSquare() {
+		cropIntent.putExtra(EXTRA_SQUARE, true);
+		return this;
+	}
+
+	public void start(Activity activity) {
+		cropIntent.setClass(activity, CropImageActivity.class);
+		activity.startActivityForResult(cropIntent, REQUEST_CROP);
+	}
+
+	public static Uri getOutput(Intent result) {
+		return result.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+	}
+
+	public static Throwable getError(Intent result) {
+		return (Throwable) result.getSerializableExtra(EXTRA_ERROR);
+	}
+
+	public static void pickImage(Activity activity) {
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+		activity.startActivityForResult(intent, REQUEST_PICK);
+	}
+}

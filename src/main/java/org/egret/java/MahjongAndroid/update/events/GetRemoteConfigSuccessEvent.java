@@ -1,0 +1,4 @@
+package org.egret.java.MahjongAndroid.update.events;
+
+public class GetRemoteConfigSuccessEvent {
+}
