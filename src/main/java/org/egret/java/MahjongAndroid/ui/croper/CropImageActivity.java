@@ -9,11 +9,12 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** Cuts the centred square of the source image (or keeps it whole) and writes it to the destination. */
+/** Cuts the centred square of the source image (or keeps it whole) and writes it to the destination file. */
 public class CropImageActivity extends Activity {
 
 	@Override
@@ -30,7 +31,7 @@ public class CropImageActivity extends Activity {
 				int side = Math.min(image.getWidth(), image.getHeight());
 				image = Bitmap.createBitmap(image, (image.getWidth() - side) / 2, (image.getHeight() - side) / 2, side, side);
 			}
-			try (OutputStream out = getContentResolver().openOutputStream(destination)) {
+			try (OutputStream out = new FileOutputStream(destination.getPath())) {
 				image.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, destination));
