@@ -44,6 +44,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import org.egret.egretframeworknative.engine.EgretGameEngine;
+import org.egret.java.MahjongAndroid.ui.LoadingAnimDialog;
 import org.egret.java.MahjongAndroid.ui.LoadingDefaultDialog;
 import org.egret.java.MahjongAndroid.ui.croper.Crop;
 import org.egret.java.MahjongAndroid.ui.croper.CropImageActivity;
@@ -159,6 +160,13 @@ public class MahjongActivityTest {
 		assertEquals("0f1e2d3c4b5a69788796a5b4c3d2e1f0.zip", init.getString("zipmd5"));
 		assertEquals("default", init.getString("appTag"));
 		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void loadingTypeTwoShowsTheTurningIndicator() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putInt("LOADING_TYPE", 2);
+		startGame();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingAnimDialog);
 	}
 
 	@Test
