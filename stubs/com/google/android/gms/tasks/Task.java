@@ -1,5 +1,8 @@
 // Stand-in for Google Play services, which can't be had here: a finished task, its result or its failure.
+// A listener is called at once, as the task is already done.
 package com.google.android.gms.tasks;
+
+import android.app.Activity;
 
 public class Task<TResult> {
 
@@ -19,5 +22,18 @@ public class Task<TResult> {
 			throw new IllegalStateException(mException);
 		}
 		return mResult;
+	}
+
+	public TResult getResult() {
+		return getResult(RuntimeException.class);
+	}
+
+	public boolean isSuccessful() {
+		return null == mException;
+	}
+
+	public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
+		listener.onComplete(this);
+		return this;
 	}
 }

@@ -53,6 +53,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -437,8 +438,7 @@ public class MahjongActivity extends Activity implements
 
 	private void handleCrop(int resultCode, Intent result) {
 		if (resultCode == RESULT_OK) {
-			try{
-				InputStream inputStream = this.getContentResolver().openInputStream(Crop.getOutput(result));
+			try (InputStream inputStream = this.getContentResolver().openInputStream(Crop.getOutput(result))) {
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -454,7 +454,6 @@ public class MahjongActivity extends Activity implements
 				bStream.close();
 				bm.recycle();
 
-				inputStream.close();
 				Map<String, String> map = new HashMap<>();
 				map.put("imgBase64", imgData);
 				map.put("imgLen", imgData.length()+"");
@@ -1299,6 +1298,9 @@ public class MahjongActivity extends Activity implements
 	}
 
 	private void registerReceiver() {
+		if (null != batteryReceiver) {
+			return;
+		}
 		IntentFilter battery = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		batteryReceiver = new BatteryChangeReceiver();
 		registerReceiver(batteryReceiver, battery);
@@ -1471,44 +1473,49 @@ public class MahjongActivity extends Activity implements
 		}
 
 		if (isGooglePlayServicesAvailable()){
-			// Check for existing Google Sign In account, if the user is already signed in
-			// the GoogleSignInAccount will be non-null.
-			GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
+			// The id token kept with the last signed-in account may have expired: silentSignIn hands back
+			// the account with a fresh one, and fails when the user must sign in again on the sign-in page.
+			mGoogleSignInClient.silentSignIn().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
+				@Override
+				public void onComplete(Task<GoogleSignInAccount> task) {
+					GoogleSignInAccount account = task.isSuccessful() ? task.getResult() : null;
 
-			if (null != account) {
-				try {
-					String idToken = account.getIdToken();
-					String id = account.getId();
+					if (null != account) {
+						try {
+							String idToken = account.getIdToken();
+							String id = account.getId();
 
-					Log.e(TAG, "Google Signin id = " + id);
+							Log.e(TAG, "Google Signin id = " + id);
 
-					JSONObject msg = new JSONObject();
-					try {
-						msg.put("cmd", "login");
-						msg.put("code", 0);
+							JSONObject msg = new JSONObject();
+							try {
+								msg.put("cmd", "login");
+								msg.put("code", 0);
 
-						JSONObject objData = new JSONObject();
-						objData.put("platid", Constants.PLAT_ID);
-						objData.put("uid", id);
-						objData.put("account", id);
-						objData.put("session", idToken);
+								JSONObject objData = new JSONObject();
+								objData.put("platid", Constants.PLAT_ID);
+								objData.put("uid", id);
+								objData.put("account", id);
+								objData.put("session", idToken);
 
-						msg.put("data", objData);
+								msg.put("data", objData);
 
-						//回调给Egret游戏
-						Constants.gameEngine.callEgretInterface("sendToJs", msg.toString());
+								//回调给Egret游戏
+								Constants.gameEngine.callEgretInterface("sendToJs", msg.toString());
 
-					} catch (Exception e) {
-						Log.e(TAG, "", e);
+							} catch (Exception e) {
+								Log.e(TAG, "", e);
+							}
+						} catch (Exception e) {
+							Log.e(TAG, "", e);
+							showToast("登录失败");
+						}
+					}else {
+						Intent signInIntent = mGoogleSignInClient.getSignInIntent();
+						startActivityForResult(signInIntent, RC_GET_GOOGLE_TOKEN);
 					}
-				} catch (Exception e) {
-					Log.e(TAG, "", e);
-					showToast("登录失败");
 				}
-			}else {
-				Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-				startActivityForResult(signInIntent, RC_GET_GOOGLE_TOKEN);
-			}
+			});
 		}
 	}
 

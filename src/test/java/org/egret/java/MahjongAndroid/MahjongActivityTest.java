@@ -69,6 +69,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -448,6 +449,13 @@ public class MahjongActivityTest {
 		messages.clear();
 		send("{cmd:'login'}");
 		assertEquals("t1", last().getJSONObject("data").getString("session"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+		messages.clear();
+		send("{cmd:'login'}");
+		signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertTrue(messages.isEmpty());
+		shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("id", "g1").putExtra("idToken", "t2"));
+		assertEquals("t2", last().getJSONObject("data").getString("session"));
 		send("{cmd:'logout'}");
 		send("{cmd:'login'}");
 		assertNotNull(shadowOf(activity).getNextStartedActivityForResult());

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services, which can't be had here. The sign-in page's result carries the
-// account's id and id token; the last signed-in account is kept until signOut.
+// account's id and id token; the last signed-in account is kept until signOut. Its id token lasts an hour.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -20,10 +20,6 @@ public class GoogleSignIn {
 
 	public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
 		return new GoogleSignInClient(options);
-	}
-
-	public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-		return sLastAccount;
 	}
 
 	public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
