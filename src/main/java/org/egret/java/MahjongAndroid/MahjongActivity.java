@@ -931,33 +931,33 @@ public class MahjongActivity extends Activity implements
 				String id;
 				if (isExternalStorageDocumentsUri(uri)) {
 					String docId = DocumentsContract.getDocumentId(uri);
-					String[] contentUri = docId.split(":");
-					id = contentUri[0];
+					String[] split = docId.split(":");
+					id = split[0];
 					if ("primary".equalsIgnoreCase(id)) {
-						path = Environment.getExternalStorageDirectory() + File.separator + contentUri[1];
+						path = Environment.getExternalStorageDirectory() + File.separator + split[1];
 						return path;
 					}
 				} else if (isDownloadsDocumentsUri(uri)) {
 					String docId = DocumentsContract.getDocumentId(uri);
-					Uri contentUri1 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue());
-					path = this.getDataColumn(context, contentUri1, null, null);
+					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue());
+					path = this.getDataColumn(context, contentUri, null, null);
 					return path;
 				} else if (isMediaDocumentsUri(uri)) {
 					String docId = DocumentsContract.getDocumentId(uri);
 					String[] split = docId.split(":");
 					String type = split[0];
-					Uri contentUri2 = null;
+					Uri contentUri = null;
 					if ("image".equals(type)) {
-						contentUri2 = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+						contentUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 					} else if ("video".equals(type)) {
-						contentUri2 = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+						contentUri = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 					} else if ("audio".equals(type)) {
-						contentUri2 = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+						contentUri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 					}
 
 					String selection = "_id=?";
 					String[] selectionArgs = new String[]{split[1]};
-					path = this.getDataColumn(context, contentUri2, selection, selectionArgs);
+					path = this.getDataColumn(context, contentUri, selection, selectionArgs);
 					return path;
 				}
 			} else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -1061,8 +1061,8 @@ public class MahjongActivity extends Activity implements
 					}
 				}
 
-			} catch (Exception e2) {
-				Log.e(TAG, "保存数据json解析错误", e2);
+			} catch (Exception e) {
+				Log.e(TAG, "保存数据json解析错误", e);
 			}
 		}
 	}
@@ -1160,8 +1160,8 @@ public class MahjongActivity extends Activity implements
 
 
 		api = WXAPIFactory.createWXAPI(MahjongActivity.this, Constants.APP_ID, false);
-		Boolean isResign = api.registerApp(Constants.APP_ID);
-		Log.e(TAG, "注册appId " + " return = " + isResign);
+		Boolean isRegistered = api.registerApp(Constants.APP_ID);
+		Log.e(TAG, "注册appId " + " return = " + isRegistered);
 
 		_voiceApi = VoiceChatApi.getInstance();
 		_voiceApi.initApi(getApplicationContext());
@@ -1220,16 +1220,16 @@ public class MahjongActivity extends Activity implements
 	private long doNetStateTimeOld = 0L;
 
 	private void doNetState() {
-		long temp = System.currentTimeMillis();
-		if (temp - doNetStateTimeOld >= doNetStateTimeGap) {
-			doNetStateTimeOld = temp;
+		long now = System.currentTimeMillis();
+		if (now - doNetStateTimeOld >= doNetStateTimeGap) {
+			doNetStateTimeOld = now;
 
-			ConnectivityManager connecticityManager = (ConnectivityManager) getApplicationContext().getSystemService(
+			ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(
 					Context.CONNECTIVITY_SERVICE);
 
-			NetworkInfo mobNetInfo = connecticityManager
+			NetworkInfo mobNetInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			NetworkInfo wifiNetInfo = connecticityManager
+			NetworkInfo wifiNetInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 			JSONObject msg = new JSONObject();
@@ -1280,9 +1280,9 @@ public class MahjongActivity extends Activity implements
 	private long mGetConfigTime = 0L;
 
 	private void doBattery() {
-		long temp = System.currentTimeMillis();
-		if (temp - doBatteryTimeOld >= doBatteryTimeGap) {
-			doBatteryTimeOld = temp;
+		long now = System.currentTimeMillis();
+		if (now - doBatteryTimeOld >= doBatteryTimeGap) {
+			doBatteryTimeOld = now;
 			JSONObject msg = new JSONObject();
 			JSONObject objData = new JSONObject();
 			try {
@@ -1352,7 +1352,7 @@ public class MahjongActivity extends Activity implements
 				msg.put("imei", null != SystemUtils.getDeviceId() ? SystemUtils.getDeviceId() : SystemUtils.getMac());
 				JSONObject objData = new JSONObject();
 				String bundle_id = SystemUtils.getBundleId();
-				objData.put("mtype", SystemUtils.getDeciveBuild());
+				objData.put("mtype", SystemUtils.getDeviceBuild());
 				objData.put("bundleId", bundle_id);
 				objData.put("bundleInfo", Constants.BUNDLE_DATA);
 				String td_tag = SystemUtils.getPropertiesByKey("TD_TAG");
@@ -1524,7 +1524,7 @@ public class MahjongActivity extends Activity implements
 	 * 微信登录，获取信息
 	 */
 	private void doWXLogin() {
-		if (!SystemUtils.isWeixinAvilible()) {
+		if (!SystemUtils.isWeixinAvailable()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("提示");
 			builder.setMessage("请确认手机是否安装微信！\n或设置手机【设置】->【权限管理】->【读取其他应用列表】为允许状态。");
@@ -1746,7 +1746,7 @@ public class MahjongActivity extends Activity implements
 		Log.e(TAG, "handleEvent:" + event.toString());
 
 		gameId = event.gameId;
-		loaderUrl = event.cordUrl;
+		loaderUrl = event.codeUrl;
 		updateUrl = event.updateUrl;
 
 		if (isCanEnterGame){

@@ -66,11 +66,11 @@ public class SystemUtils {
 		return sContext.getPackageName();
 	}
 
-	public static String getDeciveBuild() {
+	public static String getDeviceBuild() {
 		return Build.MODEL;
 	}
 
-	public static boolean isWeixinAvilible() {
+	public static boolean isWeixinAvailable() {
 		try {
 			sContext.getPackageManager().getPackageInfo("com.tencent.mm", 0);
 			return true;
