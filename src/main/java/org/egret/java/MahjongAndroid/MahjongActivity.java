@@ -462,7 +462,7 @@ public class MahjongActivity extends Activity implements
 				sendtoEgret("pickPhoto", 1, null);
 				Log.e(TAG, "", e);
 			}
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			// 裁剪出错
 			sendtoEgret("pickPhoto", 1, null);
 			Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
@@ -555,10 +555,10 @@ public class MahjongActivity extends Activity implements
 					showToast("登录失败");
 				}
 
-			}else if(requestCode == 9162 && resultCode == RESULT_OK) {
+			}else if(requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
 				// 选图返回
 				beginCrop(data.getData());
-			}else if (6709 == requestCode){
+			}else if (Crop.REQUEST_CROP == requestCode){
 				// 裁剪返回
 				handleCrop(resultCode, data);
 			}else if (11357 == requestCode) {
@@ -806,7 +806,7 @@ public class MahjongActivity extends Activity implements
 		try{
 			WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			DisplayMetrics dm = new DisplayMetrics();
-			if (Build.VERSION.SDK_INT > 17) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				wm.getDefaultDisplay().getRealMetrics(dm);
 			} else {
 				try {
@@ -836,15 +836,14 @@ public class MahjongActivity extends Activity implements
 	protected void hideBottomUIMenu() {
 		//隐藏虚拟按键，并且全屏
 		try{
-			int uiOptions = 0x0002
+			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_IMMERSIVE
-					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN;
-			if (Build.VERSION.SDK_INT >= 19) {
-				uiOptions |= 0x00001000;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			} else {
 				uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
 			}
@@ -926,7 +925,7 @@ public class MahjongActivity extends Activity implements
 	@SuppressLint({"NewApi"}) private String parsePicturePath(Context context,Uri uri){
 		String path = null;
 		if(context != null && uri != null){
-			boolean isKitKatAboveAndroid = Build.VERSION.SDK_INT >= 19;
+			boolean isKitKatAboveAndroid = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 			if(isKitKatAboveAndroid && DocumentsContract.isDocumentUri(context, uri)){
 				String id;
 				if (isExternalStorageDocumentsUri(uri)) {
@@ -1880,13 +1879,13 @@ public class MahjongActivity extends Activity implements
 				String incomingNumber) {
 			String callState = "";
 			switch (state) {
-				case 2:
+				case TelephonyManager.CALL_STATE_OFFHOOK:
 					callState = "callConnected";
 					break;
-				case 1:
+				case TelephonyManager.CALL_STATE_RINGING:
 					callState = "callDialing";
 					break;
-				case 0:
+				case TelephonyManager.CALL_STATE_IDLE:
 					callState = "callDisconnected";
 					break;
 			}
