@@ -667,7 +667,7 @@ public class MahjongActivity extends Activity implements
 	}
 
 	private void setInterfaces() {
-		Constants.gameEngine.setRuntimeInterface("sendToNative", new MahjongActivity.IRuntimeInterface() {
+		Constants.gameEngine.setRuntimeInterface("sendToNative", new IRuntimeInterface() {
 			@Override public void callback(String message) {
 				try {
 					JSONObject msg = new JSONObject(message);
@@ -884,15 +884,13 @@ public class MahjongActivity extends Activity implements
 	}
 
 	private String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
-		String path = null;
 		String[] projection = new String[]{"_data"};
 		Cursor cursor = null;
 		try {
-			cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, (String)null);
+			cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				int index = cursor.getColumnIndexOrThrow("_data");
-				path = cursor.getString(index);
-				return path;
+				return cursor.getString(index);
 			}
 		} finally {
 			if (cursor != null) {
@@ -923,7 +921,6 @@ public class MahjongActivity extends Activity implements
 	}
 
 	@SuppressLint({"NewApi"}) private String parsePicturePath(Context context,Uri uri){
-		String path = null;
 		if(context != null && uri != null){
 			boolean isKitKatAboveAndroid = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 			if(isKitKatAboveAndroid && DocumentsContract.isDocumentUri(context, uri)){
@@ -933,14 +930,12 @@ public class MahjongActivity extends Activity implements
 					String[] split = docId.split(":");
 					id = split[0];
 					if ("primary".equalsIgnoreCase(id)) {
-						path = Environment.getExternalStorageDirectory() + File.separator + split[1];
-						return path;
+						return Environment.getExternalStorageDirectory() + File.separator + split[1];
 					}
 				} else if (isDownloadsDocumentsUri(uri)) {
 					String docId = DocumentsContract.getDocumentId(uri);
-					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue());
-					path = this.getDataColumn(context, contentUri, null, null);
-					return path;
+					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+					return this.getDataColumn(context, contentUri, null, null);
 				} else if (isMediaDocumentsUri(uri)) {
 					String docId = DocumentsContract.getDocumentId(uri);
 					String[] split = docId.split(":");
@@ -956,18 +951,15 @@ public class MahjongActivity extends Activity implements
 
 					String selection = "_id=?";
 					String[] selectionArgs = new String[]{split[1]};
-					path = this.getDataColumn(context, contentUri, selection, selectionArgs);
-					return path;
+					return this.getDataColumn(context, contentUri, selection, selectionArgs);
 				}
 			} else if ("content".equalsIgnoreCase(uri.getScheme())) {
-				path = isGooglePhotosContentUri(uri)?uri.getLastPathSegment():this.getDataColumn(context, uri, null, null);
-				return path;
+				return isGooglePhotosContentUri(uri)?uri.getLastPathSegment():this.getDataColumn(context, uri, null, null);
 			} else if ("file".equalsIgnoreCase(uri.getScheme())) {
-				path = uri.getPath();
-				return path;
+				return uri.getPath();
 			}
 		}
-		return path;
+		return null;
 	}
 
 	private void getConfig(JSONObject data) {
@@ -1159,7 +1151,7 @@ public class MahjongActivity extends Activity implements
 
 
 		api = WXAPIFactory.createWXAPI(MahjongActivity.this, Constants.APP_ID, false);
-		Boolean isRegistered = api.registerApp(Constants.APP_ID);
+		boolean isRegistered = api.registerApp(Constants.APP_ID);
 		Log.e(TAG, "注册appId " + " return = " + isRegistered);
 
 		_voiceApi = VoiceChatApi.getInstance();
@@ -1236,7 +1228,7 @@ public class MahjongActivity extends Activity implements
 			int netState = 0;
 			String ssid = "";
 
-			if (mobNetInfo != null & wifiNetInfo != null) {
+			if (mobNetInfo != null && wifiNetInfo != null) {
 				if (mobNetInfo.isConnected() || wifiNetInfo.isConnected()) {
 					//有一个连接上了
 					if (wifiNetInfo.isConnected() && mobNetInfo.isConnected()) {
@@ -1539,7 +1531,7 @@ public class MahjongActivity extends Activity implements
 			final SendAuth.Req req = new SendAuth.Req();
 			req.scope = "snsapi_userinfo";
 			req.state = "none";
-			Log.e(TAG, Boolean.valueOf(api.sendReq(req)).toString());
+			Log.e(TAG, String.valueOf(api.sendReq(req)));
 		}
 	}
 
@@ -1629,11 +1621,10 @@ public class MahjongActivity extends Activity implements
 	}
 	public String bitmaptoString(Bitmap bitmap){
 		// 将Bitmap转换成字符串
-		String string = null;
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG,100,bStream);
 		byte[] bytes = bStream.toByteArray();
-		string = android.util.Base64.encodeToString(bytes,android.util.Base64.DEFAULT);
+		String string = android.util.Base64.encodeToString(bytes,android.util.Base64.DEFAULT);
 		Log.e(TAG, "将字符串转换成Bitmap类型:" + string.length()+"-----"+string);
 		return string;
 	}
@@ -1857,7 +1848,7 @@ public class MahjongActivity extends Activity implements
 		void callback(String message);
 	}
 
-	private void isExitGame(Boolean b) {
+	private void isExitGame(boolean b) {
 		try {
 			if (b) {
 				Constants.gameEngine.game_engine_onStop();
