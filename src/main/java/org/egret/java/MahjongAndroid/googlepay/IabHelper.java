@@ -14,8 +14,6 @@ import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
-import java.util.ArrayList;
-
 /**
  * Google Play in-app billing over the Play Store's billing service (API version 3, one-time products).
  * Purchases keep the Play Store's signature: the game's server checks it with the app's public key.
@@ -128,28 +126,21 @@ public class IabHelper {
 		}
 	}
 
-	/** Reads the purchases owned on a worker thread; the listener hears on the main thread. */
+	/** Asks the billing service for the purchases owned on a worker thread; the listener hears on the main thread. */
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
 		checkSetupDone("queryInventory");
 		flagStartAsync("refresh inventory");
 		new Thread(() -> {
-			Inventory inventory = new Inventory();
 			IabResult result;
 			try {
 				Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
-				ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-				ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-				for (int i = 0; null != data && i < data.size(); i++) {
-					Purchase purchase = new Purchase(data.get(i), signatures.get(i));
-					inventory.mPurchases.put(purchase.getSku(), purchase);
-				}
 				result = new IabResult(owned.getInt("RESPONSE_CODE"), "Inventory refresh");
 			} catch (Exception e) {
 				result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Inventory refresh: " + e);
 			}
 			flagEndAsync();
 			IabResult finalResult = result;
-			mMainHandler.post(() -> listener.onQueryInventoryFinished(finalResult, inventory));
+			mMainHandler.post(() -> listener.onQueryInventoryFinished(finalResult, new Inventory()));
 		}).start();
 	}
 

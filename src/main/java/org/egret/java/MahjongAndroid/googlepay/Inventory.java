@@ -1,14 +1,5 @@
 package org.egret.java.MahjongAndroid.googlepay;
 
-import java.util.HashMap;
-import java.util.Map;
-
-/** The purchases owned, by sku. */
+/** The inventory handed to the query's listener; the app reads nothing of it, so it holds nothing. */
 public class Inventory {
-
-	final Map<String, Purchase> mPurchases = new HashMap<>();
-
-	public Purchase getPurchase(String sku) {
-		return mPurchases.get(sku);
-	}
 }
